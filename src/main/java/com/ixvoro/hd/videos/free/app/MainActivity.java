@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity {
                     long minutes = TimeUnit.SECONDS.toMinutes(dur) - TimeUnit.HOURS.toMinutes(hours);
                     long seconds = TimeUnit.SECONDS.toSeconds(dur);
                     seconds = dur - ((hours * 60 * 60) + (minutes * 60));
-                    if((hours > 0) & (minutes > 0) & (seconds > 0)){
+                    if(hours > 0){
                         duration = hours + ":" + minutes + ":" + seconds;
-                    }else if((minutes > 0) & (seconds > 0)){
+                    }else if(minutes > 0){
                         duration = minutes + ":" + seconds;
                     }else if(seconds > 0){
                         duration = seconds +"";

@@ -222,11 +222,11 @@ public class download extends AppCompatActivity {
 			}
 
 			try {
-				if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) > 0) {
+				if (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) > 0) {
 
-					int progress = c.getInt(c
+					long progress = c.getLong(c
 									.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-					int size = c.getInt(c
+					long size = c.getLong(c
 							.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 					if (progress != 0 && size != 0) {
 						// The 100l makes the product long so large byte counts don't overflow:
