@@ -66,6 +66,9 @@ public class DownloadTest {
         long id = Long.parseLong(row.get("lastId").toString());
         assertEquals("clip.mp4", shadowOf(shadowOf(manager).getRequest(id)).getTitle().toString());
 
+        main.findViewById(R.id.down).performClick();
+        assertEquals(download.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         complete(id);
         assertEquals(0, data.getDownlaoding().size());
         assertEquals("clip.mp4", data.getall().get(0).get("title"));
