@@ -47,10 +47,11 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private long startDownload(String title) {
-        long id = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/" + title)));
-        data.insertDownloading(title, "1:5", "null", id + "");
-        return id;
+    /** Starts a download through MainActivity's own startDownload and returns its id. */
+    private long startDownload(String title) throws Exception {
+        MainActivity.filename = title;
+        Robolectric.buildActivity(MainActivity.class).setup().get().startDownload("http://127.0.0.1/" + title);
+        return Long.parseLong(data.getDownlaoding().get(0).get("lastId").toString());
     }
 
     @Test
@@ -75,7 +76,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void screenShowsPercentageAndCancelStopsTheDownload() {
+    public void screenShowsPercentageAndCancelStopsTheDownload() throws Exception {
         long id = startDownload("clip.mp4");
         // Sizes past 2 GiB, as DownloadManager reports them: longs.
         shadowOf(shadowOf(manager).getRequest(id)).setBytesSoFar(1_500_000_000L);
