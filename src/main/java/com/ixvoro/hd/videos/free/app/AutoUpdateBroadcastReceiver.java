@@ -34,19 +34,22 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
       // The preference defaults to 0 when nothing is saved, and a missing id extra reads as -1.
       if(downloadId!=st)
       {
+    	  adapter.close();
     	  adapter=new DataBaseAdapter(context);
     		adapter = adapter.open();
     	  
     	  database= new ArrayList<HashMap<String,Object>>();
-    	  // downloading.lastId holds the download id as text, so the id is matched as a string. At
-    	  // least one row must exist, because the code reads the first row directly.
+    	  // downloading.lastId holds the download id as text, so the id is matched as a string. A
+    	  // download with no row is passed over.
     	  database=adapter.selectone(downloadId+"");
+    	  if(!database.isEmpty()){
     	  title=database.get(0).get("title").toString();
   	      duration=database.get(0).get("duration").toString();
   	      url=database.get(0).get("url").toString();
     	  // The row is copied into videos before it is removed from downloading.
     	  adapter.insertEntry(title, duration, url);
     	  adapter.deleteEntry(downloadId+"");
+    	  }
       }
 
       }
@@ -58,6 +61,7 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
 	   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	   context.startActivity(i);    
 	  }
+	  adapter.close();
  
   }
 }

@@ -100,6 +100,7 @@ public class DataBaseAdapter
 				muvdetail.add(muvdetails);
 			}
 		}
+		cursor.close();
 		return muvdetail;
 	}
 		
@@ -125,6 +126,7 @@ public class DataBaseAdapter
 				muvdetail.add(muvdetails);
 			}
 		}
+		cursor.close();
 		return muvdetail;
 	}
 		
@@ -161,6 +163,7 @@ public class DataBaseAdapter
 		int i;
 		cursor.moveToFirst();
 		i = cursor.getInt(0);
+		cursor.close();
 		// count(*) is never negative, so this is true only when videos has no rows.
 		if (i <= 0) {
 			return true;
@@ -217,6 +220,7 @@ public class DataBaseAdapter
 				muvdetails.put("url", u);
 				muvdetail.add(muvdetails);
 			}
+			cursor.close();
 		}catch(Exception e){
 			String exception=e.getMessage();
 		}

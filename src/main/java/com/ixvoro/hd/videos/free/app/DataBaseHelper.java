@@ -41,6 +41,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				newVersion + ", which will destroy all old data");
 		
 		db.execSQL("DROP TABLE IF EXISTS " + "TEMPLATE");
+		db.execSQL("DROP TABLE IF EXISTS videos");
+		db.execSQL("DROP TABLE IF EXISTS downloading");
 		onCreate(db);
 	}
 

@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -249,6 +250,7 @@ public class MainActivity extends AppCompatActivity {
                                 String[] split = text1.split("/");
                                 filename = split[split.length - 1];
                                 downloadURL = text1;
+                                thumbnail = "null";
                                 b2.setEnabled(true);
                                 b2.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
                                 duration = "";
@@ -266,6 +268,7 @@ public class MainActivity extends AppCompatActivity {
                                     String[] split = text1.split("/");
                                     filename = split[split.length - 1];
                                     downloadURL = text1;
+                                    thumbnail = "null";
                                     b2.setEnabled(true);
                                     b2.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
                                     duration = "";
@@ -295,6 +298,7 @@ public class MainActivity extends AppCompatActivity {
                     StartAppSDK.init(MainActivity.this, "YOUR_STARTAPP_APP_ID", true);
                     StartAppAd.showAd(MainActivity.this) ;
                 }
+                mInterstitialAd.setAdListener(new AdListener(){});
                 b2.setEnabled(false);
                 b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
                 text.setText("");
@@ -361,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3Factory());
-            String url=null,api = "http://",country="";
+            String url=null,api = "https://",country="";
             // The info server is picked by the current UTC hour
             Calendar c =  Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             c.setTime(new Date());
@@ -374,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
             URL url1 = null;
             JSONObject obj1 = null;
             try {
-                country = api + text1;
+                country = api + URLEncoder.encode(text1, "UTF-8");
                 url1 = new URL(country);
                 java.net.HttpURLConnection con = (java.net.HttpURLConnection) url1.openConnection();
                 if(con.getResponseCode()==500){
@@ -383,6 +387,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 InputStream in = new BufferedInputStream(con.getInputStream());
                 obj1 = new JSONObject(convertStreamToString(in));
+                in.close();
                 try {
                     url = obj1.getJSONObject("info").get("url").toString();
                     downloadURL = url;

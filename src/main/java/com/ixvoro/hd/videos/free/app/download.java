@@ -37,7 +37,7 @@ public class download extends AppCompatActivity {
 	String url[], title[], duration[], lastId[];
 	TextView[] textViews;
 	ListView listView;
-	private static dataListAdapter adapter;
+	private dataListAdapter adapter;
 	DataBaseAdapter DataBaseAdapter;
 	int percentage[];
 	Button button1, buttons[];
@@ -84,7 +84,7 @@ public class download extends AppCompatActivity {
 	public void onBackPressed() {
 
 		try {
-			background.stop();
+			background.interrupt();
 		} catch (Exception e) {
 		}
 		super.onBackPressed();
@@ -162,6 +162,12 @@ public class download extends AppCompatActivity {
 		});
 		background.start();
 
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		background.interrupt();
 	}
 
 	class dataListAdapter extends BaseAdapter {
@@ -246,6 +252,8 @@ public class download extends AppCompatActivity {
 			} catch (Exception e) {
 				String pm = e.getMessage();
 				return myView;
+			} finally {
+				c.close();
 			}
 
 

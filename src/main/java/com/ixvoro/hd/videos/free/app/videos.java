@@ -39,7 +39,7 @@ public class videos extends AppCompatActivity {
 	ArrayList<HashMap<String, Object>> database;
 	String url[], title[], duration[];
 	ListView listView;
-	private static dataListAdapter adapter;
+	private dataListAdapter adapter;
 	DataBaseAdapter DataBaseAdapter;
 	int total;
 	private InterstitialAd mInterstitialAd;

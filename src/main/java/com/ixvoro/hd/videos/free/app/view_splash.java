@@ -12,6 +12,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 
 public class view_splash extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +29,7 @@ public class view_splash extends AppCompatActivity {
 // Load ads into Interstitial Ads
         mInterstitialAd.loadAd(adRequest);
 // Gives the interstitial five seconds to load before choosing the path.
-new Handler().postDelayed(new Runnable() {
+handler.postDelayed(new Runnable() {
     @Override
     public void run() {
         // When the ad shows, navigation waits for it to close; otherwise MainActivity opens at
@@ -55,5 +56,11 @@ new Handler().postDelayed(new Runnable() {
         });
     }
 },5*1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

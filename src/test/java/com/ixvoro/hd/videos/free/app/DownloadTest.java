@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Downloads: started from the main screen, followed and cancelled on their screen, filed on completion. */
@@ -94,7 +95,23 @@ public class DownloadTest {
         assertEquals(id, app.getSharedPreferences("stop", 0).getInt("stopped", 0));
 
         complete(id);
+        // the earlier download, which has no row, completes too
+        complete(0);
         assertEquals(0, data.getall().size());
+    }
+
+    @Test
+    public void pollingEndsWhenTheScreenIsHiddenOrLeft() throws Exception {
+        startDownload("clip.mp4");
+        ActivityController<download> controller = Robolectric.buildActivity(download.class).setup();
+        Thread hidden = controller.get().background;
+        controller.pause().stop();
+        hidden.join(3000);
+        assertFalse(hidden.isAlive());
+        Thread shown = controller.start().resume().get().background;
+        controller.get().onBackPressed();
+        shown.join(3000);
+        assertFalse(shown.isAlive());
     }
 
     @Test

@@ -15,11 +15,14 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,18 +37,23 @@ import videoinfo.InfoServer;
 /** The search job, with the info server's stand-in reached through the JVM's proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private static HttpServer infoServer, pages;
+    private static ServerSocket infoServer;
+    private static HttpServer pages;
+    private static SSLContext systemContext;
 
     @BeforeClass
     public static void startServers() throws Exception {
         infoServer = InfoServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + infoServer.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + infoServer.getLocalPort());
+        systemContext = SSLContext.getDefault();
+        SSLContext.setDefault(InfoServer.sslContext());
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/black.png"));
         pages.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String duration = exchange.getRequestURI().getQuery();
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String duration = query.substring(query.lastIndexOf('=') + 1);
             byte[] body = path.endsWith(".png") ? png
                     : ("<html><head>" + (path.equals("/novideo") ? "" : "<meta property=\"og:video\" content=\"/files/clip.webm\">")
                     + "<meta property=\"og:title\" content=\"My clip\">"
@@ -59,11 +67,12 @@ public class SearchTest {
     }
 
     @AfterClass
-    public static void stopServers() {
-        infoServer.stop(0);
+    public static void stopServers() throws Exception {
+        infoServer.close();
         pages.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        SSLContext.setDefault(systemContext);
     }
 
     /** Lets background work run, moving the host's clock on as it goes (Picasso batches by it). */
@@ -96,6 +105,12 @@ public class SearchTest {
         assertEquals("1:5", MainActivity.duration);
         waitFor(() -> main.findViewById(R.id.play).getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) main.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    @Test
+    public void linkWithSeveralParametersReachesTheServerWhole() throws Exception {
+        search("http://127.0.0.1:" + pages.getAddress().getPort() + "/?list=1&t=65");
+        assertEquals("1:5", MainActivity.duration);
     }
 
     @Test
