@@ -21,7 +21,7 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
 	  adapter=new DataBaseAdapter(context);
 		adapter = adapter.open();
     
-    SharedPreferences sharedPreferences = context.getSharedPreferences("stop", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("stop", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editr=sharedPreferences.edit();
 	int st=sharedPreferences.getInt("stopped", 0);
     

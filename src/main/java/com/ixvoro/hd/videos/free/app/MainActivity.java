@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean checkPermission() {
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -380,8 +381,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 country = api + URLEncoder.encode(text1, "UTF-8");
                 url1 = new URL(country);
-                java.net.HttpURLConnection con = (java.net.HttpURLConnection) url1.openConnection();
-                if(con.getResponseCode()==500){
+                HttpURLConnection con = (HttpURLConnection) url1.openConnection();
+                if(con.getResponseCode()==HttpURLConnection.HTTP_INTERNAL_ERROR){
                     found = false;
                     return null;
                 }
