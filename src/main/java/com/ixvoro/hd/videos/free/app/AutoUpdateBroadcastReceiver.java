@@ -22,7 +22,6 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
 		adapter = adapter.open();
     
     SharedPreferences sharedPreferences = context.getSharedPreferences("stop", Context.MODE_PRIVATE);
-	SharedPreferences.Editor editr=sharedPreferences.edit();
 	int st=sharedPreferences.getInt("stopped", 0);
     
     /*** Check to see if a download has completed ***/
@@ -38,7 +37,6 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
     	  adapter=new DataBaseAdapter(context);
     		adapter = adapter.open();
     	  
-    	  database= new ArrayList<HashMap<String,Object>>();
     	  // downloading.lastId holds the download id as text, so the id is matched as a string. A
     	  // download with no row is passed over.
     	  database=adapter.selectone(downloadId+"");

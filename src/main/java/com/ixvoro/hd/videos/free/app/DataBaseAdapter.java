@@ -80,7 +80,6 @@ public class DataBaseAdapter
 	public ArrayList<HashMap<String, Object>> getDownlaoding()
 	{
 		ArrayList<HashMap<String, Object>> muvdetail = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		// Newest rows come first, since ID autoincrements.
 		Cursor cursor = db.rawQuery("select * from downloading ORDER BY ID  DESC", null);
 		if (cursor.moveToFirst()) {
@@ -108,7 +107,6 @@ public class DataBaseAdapter
 	public ArrayList<HashMap<String, Object>> getall()
 	{
 		ArrayList<HashMap<String, Object>> muvdetail = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		Cursor cursor = db.rawQuery("select * from videos ORDER BY ID  DESC", null);
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -204,7 +202,6 @@ public class DataBaseAdapter
 	public ArrayList<HashMap<String, Object>> selectone(String date)
 	{
 		ArrayList<HashMap<String, Object>> muvdetail = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		try{
 			// Only the first matching row is returned. The list is empty when nothing matches or
 			// the query throws.
@@ -222,7 +219,6 @@ public class DataBaseAdapter
 			}
 			cursor.close();
 		}catch(Exception e){
-			String exception=e.getMessage();
 		}
 		
 		return muvdetail;

@@ -45,7 +45,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -103,7 +102,6 @@ public class MainActivity extends AppCompatActivity {
     private void showWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         String msg1 = "Do you want to exit?",button1,button2;
-        String language = Locale.getDefault().getDisplayLanguage();
         button1 = "Yes"; button2 = "No";
         builder.setMessage(msg1).setNegativeButton(button1, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
@@ -366,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3Factory());
-            String url=null,api = "https://",country="";
+            String api = "https://",country="";
             // The info server is picked by the current UTC hour
             Calendar c =  Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             c.setTime(new Date());
@@ -390,25 +388,21 @@ public class MainActivity extends AppCompatActivity {
                 obj1 = new JSONObject(convertStreamToString(in));
                 in.close();
                 try {
-                    url = obj1.getJSONObject("info").get("url").toString();
-                    downloadURL = url;
+                    downloadURL = obj1.getJSONObject("info").get("url").toString();
                     filename = fileNameOf(obj1.getJSONObject("info").get("title").toString() + "." + obj1.getJSONObject("info").get("ext").toString());
                 }catch(Exception e){
                     found = false;
                 }
                 try {
-                    url = obj1.getJSONObject("info").get("thumbnail").toString();
-                    thumbnail = url;
+                    thumbnail = obj1.getJSONObject("info").get("thumbnail").toString();
                 } catch (Exception e) {
                 }
                 try {
-                    url = obj1.getJSONObject("info").get("duration").toString();
-                    duration = url;
+                    duration = obj1.getJSONObject("info").get("duration").toString();
                     long dur = Integer.parseInt(duration);
                     long hours = TimeUnit.SECONDS.toHours(dur);
                     long minutes = TimeUnit.SECONDS.toMinutes(dur) - TimeUnit.HOURS.toMinutes(hours);
-                    long seconds = TimeUnit.SECONDS.toSeconds(dur);
-                    seconds = dur - ((hours * 60 * 60) + (minutes * 60));
+                    long seconds = dur - ((hours * 60 * 60) + (minutes * 60));
                     if(hours > 0){
                         duration = hours + ":" + minutes + ":" + seconds;
                     }else if(minutes > 0){

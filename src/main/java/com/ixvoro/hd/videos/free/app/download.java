@@ -44,7 +44,7 @@ public class download extends AppCompatActivity {
 	ProgressBar progressBar1, progressBar;
 	DownloadManager mgr;
      int total;
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 
 	/**
 	 * Rebuilds every per-row array at the current row count and swaps in a new adapter, so any
@@ -54,7 +54,6 @@ public class download extends AppCompatActivity {
 
 		DataBaseAdapter = new DataBaseAdapter(this);
 		DataBaseAdapter = DataBaseAdapter.open();
-		database = new ArrayList<HashMap<String, Object>>();
 		database = DataBaseAdapter.getDownlaoding();
 		// An empty table gives zero-length arrays, and the handler reads that length as its signal
 		// to end the polling thread.
@@ -114,7 +113,7 @@ public class download extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.downloading);
-		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.admob_adview);
+		mAdView = (AdView) findViewById(R.id.admob_adview);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		mAdView.loadAd(adRequest);
@@ -250,7 +249,6 @@ public class download extends AppCompatActivity {
 				textView.setText(percentage[i] + "%");
 				progressBar.setProgress(percentage[i]);
 			} catch (Exception e) {
-				String pm = e.getMessage();
 				return myView;
 			} finally {
 				c.close();
@@ -259,10 +257,6 @@ public class download extends AppCompatActivity {
 
 			ImageView imageView = (ImageView) myView.findViewById(R.id.img);
 			titleView.setText(Title[i]);
-			Bitmap[] bitmaps = new Bitmap[1];
-
-			bitmaps[0] = null;
-
 			Picasso.with(download.this)
 					.load(Url[i])
 					.into(imageView);
@@ -295,7 +289,6 @@ public class download extends AppCompatActivity {
 				}adapter.notifyDataSetChanged();
 
 			} catch (Exception e) {
-				String pm = e.getMessage();
 			}
 		}
 	}

@@ -70,7 +70,6 @@ public class videos extends AppCompatActivity {
 
 		DataBaseAdapter  data =new DataBaseAdapter(this);
 		DataBaseAdapter = data.open();
-		database = new ArrayList<HashMap<String, Object>>();
 		database = DataBaseAdapter.getall();
 		total =database.size();
 		title = new String[total ];
@@ -182,10 +181,6 @@ mInterstitialAd.loadAd(adRequest);
 		titleView.setText(Title[i]);
 		detailView.setText(Duration[i]);
 		detailView.setTypeface(myTypeface);
-		Bitmap[] bitmaps = new Bitmap[1];
-		
-		bitmaps[0] = null;
-		
 			// The literal text "null" marks a row with no thumbnail URL, and Picasso is skipped
 			// for it.
 			if(!Url[i].equals("null"))
@@ -207,8 +202,8 @@ mInterstitialAd.loadAd(adRequest);
 				Canvas comboImage = new Canvas(cs);
 				Paint paint = new Paint();
 				BitmapShader shader = new BitmapShader(borderPatern,
-						android.graphics.Shader.TileMode.REPEAT,
-						android.graphics.Shader.TileMode.REPEAT);
+						Shader.TileMode.REPEAT,
+						Shader.TileMode.REPEAT);
 				paint.setShader(shader);
 				comboImage.drawPaint(paint);
 				comboImage.drawBitmap(imgOut, 0f, 0f, null);
