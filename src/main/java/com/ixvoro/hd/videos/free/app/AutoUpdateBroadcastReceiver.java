@@ -22,7 +22,7 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
 		adapter = adapter.open();
     
     SharedPreferences sharedPreferences = context.getSharedPreferences("stop", Context.MODE_PRIVATE);
-	int st=sharedPreferences.getInt("stopped", 0);
+	int stopped=sharedPreferences.getInt("stopped", 0);
     
     /*** Check to see if a download has completed ***/
     if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()))
@@ -31,7 +31,7 @@ public class AutoUpdateBroadcastReceiver extends BroadcastReceiver{
       long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
       // The download whose id matches the saved "stopped" value stays in the downloading table.
       // The preference defaults to 0 when nothing is saved, and a missing id extra reads as -1.
-      if(downloadId!=st)
+      if(downloadId!=stopped)
       {
     	  adapter.close();
     	  adapter=new DataBaseAdapter(context);

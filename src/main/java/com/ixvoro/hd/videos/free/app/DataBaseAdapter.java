@@ -199,13 +199,13 @@ public class DataBaseAdapter
 		
 		
 	/**** Method to get the downloading entry with the given download id */
-	public ArrayList<HashMap<String, Object>> selectone(String date)
+	public ArrayList<HashMap<String, Object>> selectone(String lastId)
 	{
 		ArrayList<HashMap<String, Object>> muvdetail = new ArrayList<HashMap<String, Object>>();
 		try{
 			// Only the first matching row is returned. The list is empty when nothing matches or
 			// the query throws.
-			Cursor cursor = db.rawQuery("SELECT * FROM downloading where lastId=?", new String[]{date});
+			Cursor cursor = db.rawQuery("SELECT * FROM downloading where lastId=?", new String[]{lastId});
 			if(cursor.moveToFirst())
 			{
 				HashMap<String, Object> muvdetails = new HashMap<String, Object>();				

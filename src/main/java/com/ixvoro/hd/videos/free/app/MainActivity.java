@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
-    Button b2;
-    ProgressBar pp;
+    Button downloadButton;
+    ProgressBar scanProgress;
     DataBaseAdapter DataBaseAdapter;
     EditText text;
     URL url = null;
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     static DownloadManager mgr = null;
     static String filename;
     static Boolean stopped = false;
-    static String text1;
+    static String link;
     private AdView mAdView;
 
     private Target target = new Target() {
@@ -158,9 +158,9 @@ public class MainActivity extends AppCompatActivity {
         text.setText("");
     }
     public void loadimg(){
-        pp.setVisibility(View.GONE);
-        b2.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
-        b2.setEnabled(true);
+        scanProgress.setVisibility(View.GONE);
+        downloadButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
+        downloadButton.setEnabled(true);
         try {
             if(!(thumbnail.equals("null"))){
                 thumb.clearColorFilter();
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void notfound(){
-        b2.setEnabled(false);
-        pp.setVisibility(View.GONE);
-        b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
+        downloadButton.setEnabled(false);
+        scanProgress.setVisibility(View.GONE);
+        downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
         thumb.setImageDrawable(getResources().getDrawable(R.drawable.vid));
     }
     @Override
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         thumb = (ImageView)findViewById(R.id.imageView);
         DataBaseAdapter = new DataBaseAdapter(this);
         DataBaseAdapter = DataBaseAdapter.open();
-        pp = (ProgressBar)findViewById(R.id.scan_progress);
-        pp.setVisibility(View.GONE);
+        scanProgress = (ProgressBar)findViewById(R.id.scan_progress);
+        scanProgress.setVisibility(View.GONE);
         checkPermission();
         ImageButton share = (ImageButton) findViewById(R.id.rate);
         share.setOnClickListener(new View.OnClickListener() {
@@ -232,12 +232,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 thumb.setImageDrawable(null);
-                b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
-                b2.setEnabled(false);
+                downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
+                downloadButton.setEnabled(false);
                 MainActivity.this.findViewById(R.id.play).setVisibility(View.GONE);
-                text1 = text.getText().toString();
-                if(!(text1.contains("youtu.be")) && !(text1.contains("youtube"))) {
-                    if(!text1.equals("")){
+                link = text.getText().toString();
+                if(!(link.contains("youtu.be")) && !(link.contains("youtube"))) {
+                    if(!link.equals("")){
                         if((mInterstitialAd.isLoaded()) && (!search)){
                             search = true;
                             mInterstitialAd.show();
@@ -245,37 +245,37 @@ public class MainActivity extends AppCompatActivity {
                             search = false;
                             StartAppSDK.init(MainActivity.this, "YOUR_STARTAPP_APP_ID", true);
                             StartAppAd.showAd(MainActivity.this) ;
-                            if(text1.endsWith(".mp4")){
-                                String[] split = text1.split("/");
+                            if(link.endsWith(".mp4")){
+                                String[] split = link.split("/");
                                 filename = split[split.length - 1];
-                                downloadURL = text1;
+                                downloadURL = link;
                                 thumbnail = "null";
-                                b2.setEnabled(true);
-                                b2.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
+                                downloadButton.setEnabled(true);
+                                downloadButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
                                 duration = "";
                             }else{
                                 thumbnail = "null";
                                 found = true;
                                 new LongOperation().execute();
-                                pp.setVisibility(View.VISIBLE);
+                                scanProgress.setVisibility(View.VISIBLE);
                             }
                         }
                         mInterstitialAd.setAdListener(new AdListener() {
                             public void onAdClosed() {
                               super.onAdClosed();
-                                if(text1.endsWith(".mp4")){
-                                    String[] split = text1.split("/");
+                                if(link.endsWith(".mp4")){
+                                    String[] split = link.split("/");
                                     filename = split[split.length - 1];
-                                    downloadURL = text1;
+                                    downloadURL = link;
                                     thumbnail = "null";
-                                    b2.setEnabled(true);
-                                    b2.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
+                                    downloadButton.setEnabled(true);
+                                    downloadButton.setBackgroundDrawable(getResources().getDrawable(R.mipmap.btn));
                                     duration = "";
                                 }else{
                                     thumbnail = "null";
                                     found = true;
                                     new LongOperation().execute();
-                                    pp.setVisibility(View.VISIBLE);
+                                    scanProgress.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        b2 = (Button) findViewById(R.id.download);
-        b2.setOnClickListener(new View.OnClickListener() {
+        downloadButton = (Button) findViewById(R.id.download);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if((mInterstitialAd.isLoaded()) && (!down)){
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity {
                     StartAppAd.showAd(MainActivity.this) ;
                 }
                 mInterstitialAd.setAdListener(new AdListener(){});
-                b2.setEnabled(false);
-                b2.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
+                downloadButton.setEnabled(false);
+                downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.notfound));
                 text.setText("");
                 thumb.setImageBitmap(null);
                 MainActivity.this.findViewById(R.id.play).setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3Factory());
-            String api = "https://",country="";
+            String api = "https://",infoAddress="";
             // The info server is picked by the current UTC hour
             Calendar c =  Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             c.setTime(new Date());
@@ -374,12 +374,12 @@ public class MainActivity extends AppCompatActivity {
                 api = api+"info-two.";
             }
             api = api + "videoinfo.example/api/info?url=";
-            URL url1 = null;
+            URL infoUrl = null;
             JSONObject obj1 = null;
             try {
-                country = api + URLEncoder.encode(text1, "UTF-8");
-                url1 = new URL(country);
-                HttpURLConnection con = (HttpURLConnection) url1.openConnection();
+                infoAddress = api + URLEncoder.encode(link, "UTF-8");
+                infoUrl = new URL(infoAddress);
+                HttpURLConnection con = (HttpURLConnection) infoUrl.openConnection();
                 if(con.getResponseCode()==HttpURLConnection.HTTP_INTERNAL_ERROR){
                     found = false;
                     return null;
