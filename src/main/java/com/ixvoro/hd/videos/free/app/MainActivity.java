@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
     Button downloadButton;
     ProgressBar scanProgress;
-    DataBaseAdapter DataBaseAdapter;
+    DataBaseAdapter dataBaseAdapter;
     EditText text;
     URL url = null;
     InputStream inputStream = null;
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity {
         ImageButton button = (ImageButton) findViewById(R.id.button);
         text = (EditText) findViewById(R.id.editText);
         thumb = (ImageView)findViewById(R.id.imageView);
-        DataBaseAdapter = new DataBaseAdapter(this);
-        DataBaseAdapter = DataBaseAdapter.open();
+        dataBaseAdapter = new DataBaseAdapter(this);
+        dataBaseAdapter = dataBaseAdapter.open();
         scanProgress = (ProgressBar)findViewById(R.id.scan_progress);
         scanProgress.setVisibility(View.GONE);
         checkPermission();
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                 .setTitle(filename)
                 .setDescription("ALL VIDEO FORMATE DOWNLOADER")
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,filename));
-        DataBaseAdapter.insertDownloading(filename,duration,thumbnail,enqueue+"");
+        dataBaseAdapter.insertDownloading(filename,duration,thumbnail,enqueue+"");
     }
 
     private class downloading extends AsyncTask<Void, Void, Void> {

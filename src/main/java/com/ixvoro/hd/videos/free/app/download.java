@@ -38,7 +38,7 @@ public class download extends AppCompatActivity {
 	TextView[] textViews;
 	ListView listView;
 	private dataListAdapter adapter;
-	DataBaseAdapter DataBaseAdapter;
+	DataBaseAdapter dataBaseAdapter;
 	int percentage[];
 	Button button1, buttons[];
 	ProgressBar progressBar1, progressBar;
@@ -52,9 +52,9 @@ public class download extends AppCompatActivity {
 	 */
 	public void getdataFromdatabase() {
 
-		DataBaseAdapter = new DataBaseAdapter(this);
-		DataBaseAdapter = DataBaseAdapter.open();
-		database = DataBaseAdapter.getDownlaoding();
+		dataBaseAdapter = new DataBaseAdapter(this);
+		dataBaseAdapter = dataBaseAdapter.open();
+		database = dataBaseAdapter.getDownlaoding();
 		// An empty table gives zero-length arrays, and the handler reads that length as its signal
 		// to end the polling thread.
 		total = database.size();
@@ -311,7 +311,7 @@ public class download extends AppCompatActivity {
 			// purpose.
 			editor.putInt("stopped", Integer.parseInt(lastId[pos]));
 			editor.commit();
-			DataBaseAdapter.deleteEntry(lastId[pos]);
+			dataBaseAdapter.deleteEntry(lastId[pos]);
 			// Reloading resizes every array, so the removed row disappears and the handler can see
 			// when the list is empty.
 			getdataFromdatabase();

@@ -40,7 +40,7 @@ public class videos extends AppCompatActivity {
 	String url[], title[], duration[];
 	ListView listView;
 	private dataListAdapter adapter;
-	DataBaseAdapter DataBaseAdapter;
+	DataBaseAdapter dataBaseAdapter;
 	int total;
 	private InterstitialAd mInterstitialAd;
 	boolean add =false;
@@ -69,8 +69,8 @@ public class videos extends AppCompatActivity {
 	public void getdataFromdatabase() {
 
 		DataBaseAdapter  data =new DataBaseAdapter(this);
-		DataBaseAdapter = data.open();
-		database = DataBaseAdapter.getall();
+		dataBaseAdapter = data.open();
+		database = dataBaseAdapter.getall();
 		total =database.size();
 		title = new String[total ];
 		duration = new String[total ];
